@@ -1,0 +1,9 @@
+package com.talvovan.eightdcube.guard.social.appsdisabler.blockinternet;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's activities.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
