@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,10 +33,14 @@ public class BlackHole8dcubeService extends VpnService {
     };
 
     /**
-     * Holds the "enabled" flag that the general settings switch and a revoke write.
+     * Whether blocking is on: set by the general settings switch, cleared by a revoke.
      */
-    static SharedPreferences settings(Context context) {
-        return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    static boolean isEnabled(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("enabled", false);
+    }
+
+    static void setEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).apply();
     }
 
     /**
@@ -52,7 +55,7 @@ public class BlackHole8dcubeService extends VpnService {
      * Re-applies the rules when blocking is on and the rules of network changed are the ones in use.
      */
     public static void reload(String network, Context context) {
-        if (settings(context).getBoolean("enabled", false) && network.equals(getNetwork(context)))
+        if (isEnabled(context) && network.equals(getNetwork(context)))
             context.startService(new Intent(context, BlackHole8dcubeService.class));
     }
 
@@ -106,7 +109,7 @@ public class BlackHole8dcubeService extends VpnService {
 
     @Override
     public void onRevoke() {
-        settings(this).edit().putBoolean("enabled", false).apply();
+        setEnabled(this, false);
         super.onRevoke();
     }
 

@@ -19,14 +19,14 @@ public class GeneralSetting8dcubeActivity extends BaseActivity {
         getSupportActionBar().hide();
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
         blocking_switch = findViewById(R.id.blocking_switch);
-        blocking_switch.setChecked(BlackHole8dcubeService.settings(this).getBoolean("enabled", false));
+        blocking_switch.setChecked(BlackHole8dcubeService.isEnabled(this));
         blocking_switch.setOnCheckedChangeListener((button, checked) -> {
             if (checked) {
                 Intent prepare = VpnService.prepare(this);
                 if (prepare == null) onActivityResult(REQUEST_VPN, RESULT_OK, null);
                 else startActivityForResult(prepare, REQUEST_VPN);
             } else {
-                BlackHole8dcubeService.settings(this).edit().putBoolean("enabled", false).apply();
+                BlackHole8dcubeService.setEnabled(this, false);
                 stopService(new Intent(this, BlackHole8dcubeService.class));
             }
         });
@@ -37,7 +37,7 @@ public class GeneralSetting8dcubeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_VPN) return;
         if (resultCode == RESULT_OK) {
-            BlackHole8dcubeService.settings(this).edit().putBoolean("enabled", true).apply();
+            BlackHole8dcubeService.setEnabled(this, true);
             startService(new Intent(this, BlackHole8dcubeService.class));
         } else {
             blocking_switch.setChecked(false);
