@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Blocking (jobs 9 and 10): the switch, and the VPN that the service builds from the rules. */
+/** Blocking: the switch, and the VPN that the service builds from the rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlackHole8dcubeServiceTest.ShadowBuilder.class)
 public class BlackHole8dcubeServiceTest {

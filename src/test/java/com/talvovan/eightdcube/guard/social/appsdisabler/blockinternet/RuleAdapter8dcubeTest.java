@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launcher's app list (jobs 0 to 8), driven as a user drives it. */
+/** The launcher's app list, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleAdapter8dcubeTest {
     Main8dcubeActivity main;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * The settings screen and the screens it opens (jobs 11 and 12), reached from the launcher.
+ * The settings screen and the screens it opens, reached from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Settings8dcubeTest {
