@@ -387,9 +387,9 @@ public class RuleAdapter8dcube extends RecyclerView.Adapter<RuleAdapter8dcube.Vi
         holder.launch_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(listSelected.get(position).getPname());
-                if (mIntent != null) {
-                    showActivityWithAppBrain(mIntent);
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(listSelected.get(position).getPname());
+                if (intent != null) {
+                    showActivityWithAppBrain(intent);
                 } else {
                     Toast.makeText(context, "Unable to Launch App", Toast.LENGTH_SHORT).show();
                 }
@@ -451,8 +451,8 @@ public class RuleAdapter8dcube extends RecyclerView.Adapter<RuleAdapter8dcube.Vi
                     listSelected.addAll(listAll);
 
                 } else {
-                    for (Rule8dcube ruleTest : (List<Rule8dcube>) results.values) {
-                        listSelected.add(ruleTest);
+                    for (Rule8dcube rule8dcube : (List<Rule8dcube>) results.values) {
+                        listSelected.add(rule8dcube);
                     }
                 }
                 notifyDataSetChanged();
